@@ -70,8 +70,7 @@ public class PasteImageApplet extends JApplet {
 
             InputStream isi;
             isi = uc.getInputStream();
-            byte[] urlBytes = new byte[isi.available()];
-            isi.read(urlBytes);
+            byte[] urlBytes = isi.readAllBytes();
             url = new String(urlBytes);
             System.out.print(url);
 
