@@ -1,5 +1,5 @@
-// Stand-in for the browser's Java plug-in and the page's script: creates PasteImageApplet by name, shows it,
-// and calls getClipboardImageURL(SERVER_URL) for each line read from standard input (the user pasting).
+// Stand-in for the browser's Java plug-in and the page's script: shows PasteImageApplet and
+// calls getClipboardImageURL(SERVER_URL) for each line of standard input (the user pasting).
 import java.applet.Applet;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

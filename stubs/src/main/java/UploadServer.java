@@ -6,7 +6,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 public class UploadServer {
 	public static void main(String[] args) throws Exception {
@@ -16,7 +15,7 @@ public class UploadServer {
 			byte[] answer;
 			if ("POST".equals(exchange.getRequestMethod())) {
 				Path file = Files.createTempFile(folder, "image", ".jpg");
-				Files.copy(exchange.getRequestBody(), file, StandardCopyOption.REPLACE_EXISTING);
+				Files.write(file, exchange.getRequestBody().readAllBytes());
 				answer = ("http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + file.getFileName()).getBytes();
 			} else {
 				Path file = folder.resolve(new File(exchange.getRequestURI().getPath()).getName());
