@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Toolkit;
@@ -11,12 +13,14 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -26,7 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
-// Runs in both parts; 002_part sets errorDialog, as its copy also shows a dialog when an error occurs.
+// Runs in both parts; 002_part sets errorDialog, as its copy also shows error dialogs.
 public class PasteImageAppletTest {
 	PasteImageApplet applet = new PasteImageApplet();
 	BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
@@ -62,6 +66,21 @@ public class PasteImageAppletTest {
 		}
 		assertEquals("image pasted", applet.lbl.getText());
 		assertEquals(List.of(), dialogs);
+	}
+
+	@Test
+	public void answerArrivingLateIsReadWhole() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 4);
+			LockSupport.parkNanos(500_000_000);
+			exchange.getResponseBody().write("late".getBytes());
+			exchange.close();
+		});
+		server.start();
+		copyImage();
+
+		assertEquals("late", paste("http://localhost:" + server.getAddress().getPort() + "/"));
 	}
 
 	@Test
@@ -102,7 +121,7 @@ public class PasteImageAppletTest {
 		}, null);
 	}
 
-	// calls the applet as the page's script does, and closes each dialog it shows as the user would
+	// calls the applet as the page's script does; closes its dialogs as the user would
 	String paste(String url) throws Exception {
 		FutureTask<String> call = new FutureTask<>(() -> applet.getClipboardImageURL(url));
 		new Thread(call).start();
