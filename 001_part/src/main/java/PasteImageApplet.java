@@ -61,14 +61,17 @@ public class PasteImageApplet extends JApplet {
 			URLConnection con = u.openConnection();
 			con.setDoOutput(true);
 			con.getOutputStream().write(baos.toByteArray());
+			con.getOutputStream().close();
 			con.connect();
 
 			InputStream is = con.getInputStream();
 			ByteArrayOutputStream response = new ByteArrayOutputStream();
 			byte[] input = new byte[4096];
 			int read;
-			while ((read = is.read(input)) != -1) {
-				response.write(input, 0, read);
+			try (is) {
+				while ((read = is.read(input)) != -1) {
+					response.write(input, 0, read);
+				}
 			}
 
 			output = new String(response.toByteArray());

@@ -66,12 +66,15 @@ public class PasteImageApplet extends JApplet {
             uc.setDoOutput(true);
             java.io.OutputStream os = uc.getOutputStream();
             os.write(stream.toByteArray());
+            os.close();
             uc.connect();
 
             InputStream isi;
             isi = uc.getInputStream();
-            byte[] urlBytes = isi.readAllBytes();
-            url = new String(urlBytes);
+            try (isi) {
+                byte[] urlBytes = isi.readAllBytes();
+                url = new String(urlBytes);
+            }
             System.out.print(url);
 
             lbl.setText("image pasted");
