@@ -48,7 +48,7 @@ public class PasteImageApplet extends JApplet {
 			BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			final ImageIcon clipboardImage = new ImageIcon(transferData);
 			final ImageObserver observer = clipboardImage.getImageObserver();
-			bi.getGraphics().setColor(new Color(255, 255, 255));
+			bi.getGraphics().setColor(Color.WHITE);
 			bi.getGraphics().fillRect(0, 0, width, height);
 			bi.getGraphics().drawImage(clipboardImage.getImage(), 0, 0, observer);
 

@@ -52,7 +52,7 @@ public class PasteImageApplet extends JApplet {
             ImageObserver io = i.getImageObserver();
 
             // paint a background first, then the clipboard image on top
-            bimg.getGraphics().setColor(new Color(255, 255, 255));
+            bimg.getGraphics().setColor(Color.WHITE);
             bimg.getGraphics().fillRect(0, 0, w, h);
             bimg.getGraphics().drawImage(i.getImage(), 0, 0, io);
 
