@@ -29,12 +29,11 @@ public class PasteImageApplet extends JApplet {
 		try {
 			DataFlavor imageFlavor = DataFlavor.imageFlavor;
 
-			System.out.println((imageFlavor.getDefaultRepresentationClass()));
+			System.out.println(imageFlavor.getDefaultRepresentationClass());
 			BufferedImage transferData = null;
 			Transferable clipboardContent = clipboard.getContents(null);
 			try {
-				Object obj = clipboardContent.getTransferData(imageFlavor);
-				transferData = (BufferedImage) obj;
+				transferData = (BufferedImage) clipboardContent.getTransferData(imageFlavor);
 			} catch (Exception ex) {
 				JOptionPane.showMessageDialog(null, "No image found.");
 				return "";
