@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -43,10 +44,9 @@ public class PasteImageApplet extends JApplet {
 
             BufferedImage bi = (BufferedImage) o;
 
-            BufferedImage bimg = null;
             int w = bi.getWidth(null);
             int h = bi.getHeight(null);
-            bimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            BufferedImage bimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 
             ImageIcon i = new ImageIcon(bi);
             ImageObserver io = i.getImageObserver();
@@ -64,16 +64,14 @@ public class PasteImageApplet extends JApplet {
             URL u = new URL(server);
             URLConnection uc = u.openConnection();
             uc.setDoOutput(true);
-            java.io.OutputStream os = uc.getOutputStream();
+            OutputStream os = uc.getOutputStream();
             os.write(stream.toByteArray());
             os.close();
             uc.connect();
 
-            InputStream isi;
-            isi = uc.getInputStream();
-            try (isi) {
-                byte[] urlBytes = isi.readAllBytes();
-                url = new String(urlBytes);
+            InputStream is = uc.getInputStream();
+            try (is) {
+                url = new String(is.readAllBytes());
             }
             System.out.print(url);
 
